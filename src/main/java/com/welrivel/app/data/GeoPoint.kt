@@ -1,0 +1,4 @@
+package com.welrivel.app.data
+
+/** Simple geo coordinates used by geo calculations and indexes. */
+data class GeoPoint(val lat: Double, val lng: Double)
