@@ -1,6 +1,7 @@
 package com.welrivel.app
 
 import com.welrivel.app.data.BoardConfig
+import com.welrivel.app.data.CostSettings
 import com.welrivel.app.data.Load
 import com.welrivel.app.ui.EquipmentFilter
 import com.welrivel.app.ui.LoadSizeFilter
@@ -55,4 +56,7 @@ data class BoardUiState(
     // shared config; null until loaded
     val configLoaded: Boolean = false,
     val config: BoardConfig? = null,
-)
+) {
+    /** The cost fields as the settings CostModel reads. */
+    fun costSettings() = CostSettings(costMi = costMiText, mpg = mpgText, diesel = dieselText, fixedMi = fixedMiText)
+}

@@ -73,7 +73,7 @@ class BoardViewModel(
 
     init {
         viewModelScope.launch {
-            // Every emission, including an empty list, sets hasCachedLoads and recomputes
+            // Every emission, including an empty list, sets loadedOnce and recomputes
             // staleness against the current time.
             repository.observe().collect { loads ->
                 val syncedAt = repository.lastSyncAt()
@@ -81,8 +81,8 @@ class BoardViewModel(
                     it.copy(
                         loads = loads,
                         lastSyncAt = syncedAt,
-                        isStale = CacheFreshness.isStale(syncedAt, now()),
-                        hasCachedLoads = true,
+                        stale = CacheFreshness.isStale(syncedAt, now()),
+                        loadedOnce = true,
                     ).withVisible()
                 }
             }
@@ -272,16 +272,16 @@ class BoardViewModel(
         if (currentRefresh?.isActive == true) return
 
         refreshJob = viewModelScope.launch {
-            _state.update { it.copy(isLoading = true, errorMessage = null) }
+            _state.update { it.copy(isRefreshing = true, error = null) }
             try {
                 val refreshResult = repository.refresh()
                 _state.update {
                     it.copy(
-                        isLoading = false,
-                        errorMessage = null,
+                        isRefreshing = false,
+                        error = null,
                         // repaint the sync time immediately instead of waiting on the collector.
                         lastSyncAt = refreshResult.at,
-                        isStale = CacheFreshness.isStale(refreshResult.at, now()),
+                        stale = CacheFreshness.isStale(refreshResult.at, now()),
                     ).withVisible()
                 }
             } catch (cause: CancellationException) {
@@ -293,9 +293,9 @@ class BoardViewModel(
                 // was. Staleness is recomputed from the last good sync time.
                 _state.update {
                     it.copy(
-                        isLoading = false,
-                        errorMessage = messageFor(cause),
-                        isStale = CacheFreshness.isStale(it.lastSyncAt, now()),
+                        isRefreshing = false,
+                        error = messageFor(cause),
+                        stale = CacheFreshness.isStale(it.lastSyncAt, now()),
                     )
                 }
             } finally {
@@ -355,20 +355,20 @@ class BoardViewModel(
                 ratedOnly = ratedOnly,
                 loadSize = loadSize,
                 pickup = pickup,
-                maxLength = maxLengthText.toIntOrNull() ?: 53,
-                maxWeight = maxWeightText.toIntOrNull() ?: 48000,
+                maxLengthFt = maxLengthText.toIntOrNull() ?: 53,
+                maxWeightLbs = maxWeightText.toIntOrNull() ?: 48000,
                 sort = sort,
                 todayIso = LoadFilter.todayIsoNy(now()), // NY calendar day
                 geo = geo,
                 origin = originText,                     // origin screen
-                originMiles = originRadiusText.toIntOrNull() ?: 0,
-                destination = destText,                  // destination screen
-                destinationMiles = destRadiusText.toIntOrNull() ?: 0,
+                originRadiusMiles = originRadiusText.toIntOrNull() ?: 0,
+                dest = destText,                  // destination screen
+                destRadiusMiles = destRadiusText.toIntOrNull() ?: 0,
                 minRpm = minRpmText.toDoubleOrNull(),    // rate-per-mile floor (blank = off)
             ),
         )
         return copy(
-            visibleLoads = result.loads,
+            visible = result.loads,
             blankLengthHidden = result.stats.blankLengthHidden,
             blankWeightHidden = result.stats.blankWeightHidden,
         )

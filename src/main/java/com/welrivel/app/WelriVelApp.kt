@@ -31,13 +31,16 @@ class WelriVelApp : Application() {
             DATABASE_NAME
         ).fallbackToDestructiveMigration().build()
         repository = LoadRepository(
-            HttpLoadApi(),
+            HttpLoadApi(baseUrl = System.getProperty(BASE_URL_PROPERTY) ?: HttpLoadApi.DEFAULT_BASE_URL),
             RoomLoadStore(database)
         )
         savedLoads = SharedPreferencesSavedLoadsStore(this)
     }
 
-    private companion object {
-        const val DATABASE_NAME = "tlc-loads.db"
+    companion object {
+        private const val DATABASE_NAME = "tlc-loads.db"
+
+        /** System property naming the board server's base URL, so a run can point at a local one. */
+        const val BASE_URL_PROPERTY = "welrivel.baseUrl"
     }
 }

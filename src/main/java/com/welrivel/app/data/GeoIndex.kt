@@ -93,10 +93,10 @@ object GeoIndex {
                 lakes = geometryRoot["lakes"]?.jsonObject?.size ?: 0
         }
         GeoData(
-            cityIndex = cities,
-            stateIndex = states,
-            stateShapeCount = stateShapes,
-            lakeShapeCount = lakes,
+            cities = cities,
+            states = states,
+            statePolygonCount = stateShapes,
+            lakeCount = lakes,
         )
     }.getOrNull()
 

@@ -27,10 +27,10 @@ class LoadRepository(
         // Stamped only after a successful fetch, and the same value is stored and returned.
         val at = clock()
         store.replaceAll(fresh, at)
-        return RefreshResult(count = fresh.size, syncedAtMillis = at)
+        return RefreshResult(count = fresh.size, at = at)
     }
 
-    suspend fun refreshConfig(): BoardConfig = api.fetchConfig()
-    suspend fun route(load: Load): RouteResult = routeCache.lookup(load)
-    suspend fun rates(load: Load): RatesResult = ratesCache.lookup(load)
+    suspend fun refreshConfig(): BoardConfig? = api.fetchConfig()
+    suspend fun route(load: Load): RouteResult? = routeCache.lookup(load)
+    suspend fun rates(load: Load): RatesResult? = ratesCache.lookup(load)
 }

@@ -27,7 +27,7 @@ class RoomLoadStore(
             if (loads.isNotEmpty()) dao.upsertAll(loads.map { it.toEntity(at) })
             // Written in the same transaction, so lastSyncAt advances only when the replacement
             // commits.
-            dao.putSync(SyncMetaEntity(at = at))
+            dao.putSync(SyncMetaEntity(lastSyncAt = at))
         }
     }
 

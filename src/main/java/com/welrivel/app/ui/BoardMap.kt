@@ -20,6 +20,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -55,11 +57,6 @@ import com.welrivel.app.data.Load
 import com.welrivel.app.data.SchematicPoint
 import com.welrivel.app.data.StateGeom
 import com.welrivel.app.data.StateGeometry
-
-/**
- * Keeps each Load with its screen position, so cluster ids can be mapped back to loads.
- */
-private data class ClusterItemView(val load: Load, val x: Float, val y: Float)
 
 /**
  * Loads the bundled state-outline geometry, remembered per context. A null
@@ -99,7 +96,7 @@ fun BoardMap(
 
     // The zoom state is saved as [zoom, panX, panY] in that order. If restore fails, for example
     // on a short list, it falls back to the identity zoom.
-    var zoomState by rememberSaveable(
+    val zoomStateHolder = rememberSaveable(
         stateSaver = listSaver<MapZoomState, Float>(
             save = { listOf(it.zoom, it.panX, it.panY) },
             restore = {
@@ -107,10 +104,12 @@ fun BoardMap(
             },
         ),
     ) { mutableStateOf(MapZoom.identity()) }
+    var zoomState by zoomStateHolder
     var region by rememberSaveable { mutableStateOf("US") }
     // Measured map size from onSizeChanged; gestures and the zoom buttons
     // use it to compute scale and origin. Zero until first measure.
-    var mapSize by remember { mutableStateOf(IntSize.Zero) }
+    val mapSizeState = remember { mutableStateOf(IntSize.Zero) }
+    var mapSize by mapSizeState
     // The pointerInput blocks outlive recompositions (the wheel one is keyed on Unit), so they
     // read zoom through this holder rather than a captured value.
     val latestZoom = rememberUpdatedState(zoomState)
@@ -124,79 +123,6 @@ fun BoardMap(
         val h = mapSize.height.toFloat()
         // A preset replaces both zoom and pan, not just the region.
         zoomState = MapZoom.regionPreset(region, w, h, MapZoom.baseScaleFor(w, h))
-    }
-
-    fun applyWheel(cx: Float, cy: Float, horizontal: Float, vertical: Float) {
-        val z = latestZoom.value
-        val w = mapSize.width.toFloat()
-        val h = mapSize.height.toFloat()
-        val delta = MapZoom.wheelFactor(horizontal, vertical)
-        // Non-finite or no-op wheel factors leave the zoom untouched.
-        if (!delta.isInfinite() && !delta.isNaN() && delta != 1f) {
-            zoomState = MapZoom.zoomAt(
-                cx, cy, w, h, MapZoom.baseScaleFor(w, h),
-                zoom = z.zoom, factor = delta, panX = z.panX, panY = z.panY,
-            )
-        }
-    }
-
-    fun applyTap(tap: Offset) {
-        val z = latestZoom.value
-        val w = mapSize.width.toFloat()
-        val h = mapSize.height.toFloat()
-        val base = MapZoom.baseScaleFor(w, h)
-        val s = z.zoom * base
-        // An unusable scale, such as before the first measure, would break the division in the
-        // inverse transform, so the tap is dropped.
-        if (s.isInfinite() || s.isNaN() || s <= 0f) return
-        // Same transform as the Canvas: the 960×520 schematic frame is centred at scale s, then
-        // shifted by pan. For example, w = 1080 and s = 1 give ox = 60 + panX. Hit-testing only
-        // matches the drawn dots while both places use identical formulas.
-        val ox = (w - 960f * s) / 2f + z.panX
-        val oy = (h - 520f * s) / 2f + z.panY
-
-        // Cluster near-overlapping origin dots, then open the pill under the
-        // finger (zoom to split when zoomed out).
-        val items = loads.mapNotNull { load ->
-            GeoIndex.coords(geo, load.origin)?.let {
-                StateGeom.project(it)?.let { p ->
-                    ClusterItemView(load, p.x * s + ox, p.y * s + oy)
-                }
-            }
-        }
-        // Clusters are rebuilt from the same loads, geo and transform the Canvas uses, so the pill
-        // under the finger is the pill on screen.
-        val clusters = MapClusters.cluster(items.map { ClusterItem(it.load.id, it.x, it.y) })
-        // The 24 tolerance is in raw pixels, not dp.
-        val hit = MapClusters.nearest(clusters, tap.x, tap.y, 24f)
-        if (hit != null) {
-            // A single dot, or any pill once zoom is 5.99 or more, opens a load. Smaller zooms on
-            // a pill zoom 1.7× around it so it can split.
-            if (hit.count <= 1 || z.zoom >= 5.99f) {
-                // Cluster items carry only the id, so the Load is looked up again in items.
-                val load = items.firstOrNull { it.load.id == hit.items.first().id }?.load
-                // When onSelect is supplied it takes precedence over opening the load.
-                if (load != null) (onSelect ?: onOpen)(load)
-            } else {
-                zoomState = MapZoom.zoomAt(
-                    hit.x, hit.y, w, h, base,
-                    zoom = z.zoom, factor = 1.7f, panX = z.panX, panY = z.panY,
-                )
-            }
-            return
-        }
-        // Otherwise filter the board to this state.
-        val state = StateGeom.stateAt(geometry, (tap.x - ox) / s, (tap.y - oy) / s)
-        if (state != null) onFilterOrigin(state)
-    }
-
-    fun panBy(dx: Float, dy: Float) {
-        val z = latestZoom.value
-        val w = mapSize.width.toFloat()
-        val h = mapSize.height.toFloat()
-        // Single-finger pans are clamped by MapZoom.clampPan at the current zoom.
-        val pan = MapZoom.clampPan(z.panX + dx, z.panY + dy, w, h, MapZoom.baseScaleFor(w, h), zoom = z.zoom)
-        zoomState = z.copy(panX = pan.x, panY = pan.y)
     }
 
     Box(
@@ -257,14 +183,14 @@ fun BoardMap(
                                     // that, every delta pans.
                                     if (moved || travelled > viewConfiguration.touchSlop) {
                                         moved = true
-                                        panBy(delta.x, delta.y)
+                                        panBy(latestZoom, mapSizeState, zoomStateHolder, delta.x, delta.y)
                                         change.consume()
                                     }
                                 }
                             }
                         } while (pressed.isNotEmpty())
                         // A tap without pinch or drag resolves to a dot or a state.
-                        if (!moved) applyTap(down.position)
+                        if (!moved) applyTap(latestZoom, loads, onSelect, onOpen, geometry, onFilterOrigin, mapSizeState, geo, zoomStateHolder, down.position)
                     }
                 }
                 .pointerInput(Unit) {
@@ -277,7 +203,7 @@ fun BoardMap(
                             if (event.type != PointerEventType.Scroll) continue
                             val change = event.changes.firstOrNull() ?: continue
                             val centroid = change.position
-                            applyWheel(centroid.x, centroid.y, change.scrollDelta.x, change.scrollDelta.y)
+                            applyWheel(latestZoom, mapSizeState, zoomStateHolder, centroid.x, centroid.y, change.scrollDelta.x, change.scrollDelta.y)
                             // Consumed so enclosing handlers see the wheel event as already
                             // handled.
                             event.changes.forEach { change -> change.consume() }
@@ -306,7 +232,7 @@ fun BoardMap(
                     val center = screen(StateGeom.project(c))
                     // The radius comes back in schematic units and is scaled by s, so the ring
                     // grows with zoom.
-                    val r = StateGeom.radiusPixels(c.lat, originCount) * s
+                    val r = StateGeom.radiusPixels(c.lat, originCount.toDouble()) * s
                     drawCircle(
                         Color(0xFFE7B75B),
                         radius = r,
@@ -453,6 +379,79 @@ fun BoardMap(
             }) { Text("+") }
         }
     }
+}
+
+internal fun applyWheel(latestZoom: State<MapZoomState>, mapSize: MutableState<IntSize>, zoomState: MutableState<MapZoomState>, cx: Float, cy: Float, horizontal: Float, vertical: Float) {
+    val z = latestZoom.value
+    val w = mapSize.value.width.toFloat()
+    val h = mapSize.value.height.toFloat()
+    val delta = MapZoom.wheelFactor(horizontal, vertical)
+    // Non-finite or no-op wheel factors leave the zoom untouched.
+    if (!delta.isInfinite() && !delta.isNaN() && delta != 1f) {
+        zoomState.value = MapZoom.zoomAt(
+            cx, cy, w, h, MapZoom.baseScaleFor(w, h),
+            zoom = z.zoom, factor = delta, panX = z.panX, panY = z.panY,
+        )
+    }
+}
+
+internal fun applyTap(latestZoom: State<MapZoomState>, loads: List<Load>, onSelect: ((Load) -> Unit)?, onOpen: (Load) -> Unit, geometry: StateGeometry, onFilterOrigin: ((String) -> Unit)?, mapSize: MutableState<IntSize>, geo: GeoData?, zoomState: MutableState<MapZoomState>, tap: Offset) {
+    val z = latestZoom.value
+    val w = mapSize.value.width.toFloat()
+    val h = mapSize.value.height.toFloat()
+    val base = MapZoom.baseScaleFor(w, h)
+    val s = z.zoom * base
+    // An unusable scale, such as before the first measure, would break the division in the
+    // inverse transform, so the tap is dropped.
+    if (s.isInfinite() || s.isNaN() || s <= 0f) return
+    // Same transform as the Canvas: the 960×520 schematic frame is centred at scale s, then
+    // shifted by pan. For example, w = 1080 and s = 1 give ox = 60 + panX. Hit-testing only
+    // matches the drawn dots while both places use identical formulas.
+    val ox = (w - 960f * s) / 2f + z.panX
+    val oy = (h - 520f * s) / 2f + z.panY
+
+    // Cluster near-overlapping origin dots, then open the pill under the
+    // finger (zoom to split when zoomed out).
+    val items = loads.mapNotNull { load ->
+        GeoIndex.coords(geo, load.origin)?.let {
+            StateGeom.project(it)?.let { p ->
+                ClusterItemView(load, p.x * s + ox, p.y * s + oy)
+            }
+        }
+    }
+    // Clusters are rebuilt from the same loads, geo and transform the Canvas uses, so the pill
+    // under the finger is the pill on screen.
+    val clusters = MapClusters.cluster(items.map { ClusterItem(it.load.id, it.x, it.y) })
+    // The 24 tolerance is in raw pixels, not dp.
+    val hit = MapClusters.nearest(clusters, tap.x, tap.y, 24f)
+    if (hit != null) {
+        // A single dot, or any pill once zoom is 5.99 or more, opens a load. Smaller zooms on
+        // a pill zoom 1.7× around it so it can split.
+        if (hit.count <= 1 || z.zoom >= 5.99f) {
+            // Cluster items carry only the id, so the Load is looked up again in items.
+            val load = items.firstOrNull { it.load.id == hit.items.first().id }?.load
+            // When onSelect is supplied it takes precedence over opening the load.
+            if (load != null) (onSelect ?: onOpen)(load)
+        } else {
+            zoomState.value = MapZoom.zoomAt(
+                hit.x, hit.y, w, h, base,
+                zoom = z.zoom, factor = 1.7f, panX = z.panX, panY = z.panY,
+            )
+        }
+        return
+    }
+    // Otherwise filter the board to this state.
+    val state = StateGeom.stateAt(geometry, (tap.x - ox) / s, (tap.y - oy) / s)
+    if (state != null) onFilterOrigin?.invoke(state)
+}
+
+internal fun panBy(latestZoom: State<MapZoomState>, mapSize: MutableState<IntSize>, zoomState: MutableState<MapZoomState>, dx: Float, dy: Float) {
+    val z = latestZoom.value
+    val w = mapSize.value.width.toFloat()
+    val h = mapSize.value.height.toFloat()
+    // Single-finger pans are clamped by MapZoom.clampPan at the current zoom.
+    val pan = MapZoom.clampPan(z.panX + dx, z.panY + dy, w, h, MapZoom.baseScaleFor(w, h), zoom = z.zoom)
+    zoomState.value = z.copy(panX = pan.x, panY = pan.y)
 }
 
 fun DrawScope.drawSchematic(geometry: StateGeometry, scale: Float, dx: Float, dy: Float) {

@@ -12,6 +12,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.welrivel.app.BoardUiState
+import com.welrivel.app.data.CostModel
+import com.welrivel.app.data.GeoData
 import com.welrivel.app.data.Load
 
 @Composable
@@ -21,6 +23,7 @@ fun BoxScope.LoadListScreenContent(
     viewMode: MutableState<String>,
     onOpen: (Load) -> Unit,
     onToggleSaved: (Load) -> Unit,
+    geo: GeoData? = null,
 ) {
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
@@ -55,6 +58,7 @@ fun BoxScope.LoadListScreenContent(
                         isSaved = load.id in state.savedIds,
                         onToggleSaved = remember(onToggleSaved, load) { { onToggleSaved(load) } },
                         onClick = remember(onOpen, load) { { onOpen(load) } },
+                        math = CostModel.mathFor(load, geo, state.costSettings()),
                     )
                 }
             }

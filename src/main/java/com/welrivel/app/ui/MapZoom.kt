@@ -112,29 +112,29 @@ object MapZoom {
     }
 
     fun zoomAt(
-        viewX: Float,
-        viewY: Float,
-        viewportW: Float,
-        viewportH: Float,
+        px: Float,
+        py: Float,
+        width: Float,
+        height: Float,
         baseScale: Float,
         mapW: Float = MAP_WIDTH,
         mapH: Float = MAP_HEIGHT,
-        currentZoom: Float,
+        zoom: Float,
         factor: Float,
-        currentPanX: Float = 0f,
-        currentPanY: Float = 0f,
+        panX: Float = 0f,
+        panY: Float = 0f,
     ): MapZoomState {
-        if (!viewX.isFinite() || !viewY.isFinite() || !currentZoom.isFinite() || !factor.isFinite() || factor <= 0f) {
+        if (!px.isFinite() || !py.isFinite() || !zoom.isFinite() || !factor.isFinite() || factor <= 0f) {
             return identity()
         }
-        if (!currentPanX.isFinite() || !currentPanY.isFinite()) return identity()
-        if (!validGeometry(viewportW, viewportH, baseScale, mapW, mapH)) return identity()
+        if (!panX.isFinite() || !panY.isFinite()) return identity()
+        if (!validGeometry(width, height, baseScale, mapW, mapH)) return identity()
 
         // Zoom stays within 1..6, so repeated steps stop at the limits.
-        val next = (currentZoom * factor).coerceIn(MIN_ZOOM, MAX_ZOOM)
+        val next = (zoom * factor).coerceIn(MIN_ZOOM, MAX_ZOOM)
         if (!next.isFinite()) return identity()
         val pan = anchorPan(
-            viewX, viewY, viewportW, viewportH, baseScale, mapW, mapH, next, currentZoom, currentPanX, currentPanY,
+            px, py, width, height, baseScale, mapW, mapH, next, zoom, panX, panY,
         )
         return MapZoomState(zoom = next, panX = pan.x, panY = pan.y)
     }

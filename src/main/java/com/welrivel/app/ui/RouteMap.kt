@@ -51,7 +51,7 @@ fun RouteMap(result: RouteResult, geometry: StateGeometry?, modifier: Modifier =
         drawRect(Color(0xFF081723))
 
         // Schematic reference underneath the route.
-        geometry?.let { drawSchematic(this, it, scale, dx, dy) }
+        geometry?.let { drawSchematic(it, scale, dx, dy) }
 
         // Schematic coordinates are scaled, then shifted by the viewport offset, the same
         // transform the schematic is drawn with.
