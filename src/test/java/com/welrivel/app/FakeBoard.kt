@@ -1,6 +1,10 @@
 package com.welrivel.app
 
 import android.os.Looper
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -15,14 +19,19 @@ object FakeBoard {
     private val server = MockWebServer()
     private val answers = mutableMapOf<String, MockResponse>()
 
+    /** A pickup date [days] from today in New York, written as the board does ("Dec 18"). */
+    fun pickupIn(days: Int): String = SimpleDateFormat("MMM d", Locale.US)
+        .apply { timeZone = TimeZone.getTimeZone("America/New_York") }
+        .format(Date(System.currentTimeMillis() + days * 86_400_000L))
+
     /** Two rated box-truck loads and an unrated hotshot with blank length and weight. */
     val LOADS = """[
       {"id": 1, "origin": "Dallas, TX", "dest": "Houston, TX", "miles": 240, "equip": "Box Truck", "rate": 720,
-       "weight": "10,000 lbs", "truckLength": "26 ft", "pickup": "Dec 18", "company": "Lone Star Freight",
+       "weight": "10,000 lbs", "truckLength": "26 ft", "pickup": "${pickupIn(2)}", "company": "Lone Star Freight",
        "commodity": "Paper", "brokerPhone": "555-0100", "notes": "Dock to dock", "escrow": true, "dot": "1234567",
        "postedMinutesAgo": 5, "created_at": "2026-12-16T10:00:00Z"},
       {"id": 2, "origin": "Houston, TX", "dest": "Chicago, IL", "miles": 1080, "equip": "Box Truck", "rate": 2700,
-       "weight": "40000", "truckLength": "53 ft", "pickup": "Dec 19", "company": "Gulf Haulers",
+       "weight": "40000", "truckLength": "53 ft", "pickup": "${pickupIn(1)}", "company": "Gulf Haulers",
        "postedMinutesAgo": 30, "created_at": "2026-12-15T10:00:00Z"},
       {"id": 3, "origin": "Denver, CO", "dest": "Phoenix, AZ", "equip": "Hotshot", "rate": 0, "rateNote": "Call for rate",
        "weight": "", "truckLength": "", "company": "Mile High Loads", "postedMinutesAgo": 60}
