@@ -24,6 +24,8 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BoardMapTest : BoardUiTest() {
+    private val STATE_FILL = Color.rgb(0x17, 0x3A, 0x48)
+
     private fun showMap() {
         waitForBoard()
         rule.onNodeWithText("Show map").performClick()
@@ -47,7 +49,7 @@ class BoardMapTest : BoardUiTest() {
         var dots = 0
         for (y in 0 until bitmap.height step 2) for (x in 0 until bitmap.width step 2) {
             when (bitmap.getPixel(x, y)) {
-                Color.rgb(0x17, 0x3A, 0x48) -> stateFill++
+                STATE_FILL -> stateFill++
                 Color.rgb(0x4C, 0xCB, 0x86), Color.rgb(0x3E, 0x8F, 0xAE) -> dots++
             }
         }
@@ -83,6 +85,8 @@ class BoardMapTest : BoardUiTest() {
         rule.onNodeWithText("Midwest").performClick()
         rule.onNodeWithText("2.4x").assertExists()
         val before = saveScreenshot(rule.activity, "map-before-drag")
+        val mapTop = rule.onNodeWithTag("board_map").fetchSemanticsNode().boundsInRoot.top.toInt()
+        assertTrue("the zoomed map stays inside its card", (0 until mapTop).none { y -> before.getPixel(200, y) == STATE_FILL })
         rule.onNodeWithTag("board_map").performTouchInput { swipeLeft(startX = centerX + 100f, endX = centerX - 100f) }
         rule.waitForIdle()
         assertFalse("a drag pans the map", before.sameAs(saveScreenshot(rule.activity, "map-after-drag")))

@@ -31,6 +31,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
@@ -129,6 +130,7 @@ fun BoardMap(
         modifier
             .fillMaxWidth()
             .height(height)
+            .clipToBounds()
             .onSizeChanged { mapSize = it }
             .testTag("board_map"),
     ) {

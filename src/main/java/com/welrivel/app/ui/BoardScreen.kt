@@ -30,6 +30,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
@@ -125,17 +126,20 @@ private fun BoardContent(
             }
         }
         if (mapOpen) {
-            BoardMap(
-                loads = state.visible,
-                geo = viewModel.geoData,
-                geometry = geometry,
-                originText = state.originText,
-                originCount = state.originRadiusText.toIntOrNull() ?: 0,
-                onOpen = onOpen,
-                onFilterOrigin = viewModel::onOriginChange,
-                modifier = Modifier.padding(horizontal = 8.dp),
-                height = 240.dp,
-            )
+            // The map draws on a dark panel, so its buttons and chips take light colours there.
+            MaterialTheme(colorScheme = MaterialTheme.colorScheme.copy(primary = Color(0xFFFFB703), onSurfaceVariant = Color(0xFFB3BEC9))) {
+                BoardMap(
+                    loads = state.visible,
+                    geo = viewModel.geoData,
+                    geometry = geometry,
+                    originText = state.originText,
+                    originCount = state.originRadiusText.toIntOrNull() ?: 0,
+                    onOpen = onOpen,
+                    onFilterOrigin = viewModel::onOriginChange,
+                    modifier = Modifier.padding(horizontal = 8.dp),
+                    height = 240.dp,
+                )
+            }
         }
         PullToRefreshBox(
             isRefreshing = state.isRefreshing,
