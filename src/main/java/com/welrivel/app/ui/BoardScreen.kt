@@ -37,6 +37,8 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.welrivel.app.BoardUiState
 import com.welrivel.app.BoardViewModel
+import com.welrivel.app.data.Load
+import com.welrivel.app.data.StateGeometry
 
 /** The one board screen: header, search, filters, map, the list, and the detail of an opened load. */
 @Composable
@@ -81,8 +83,8 @@ fun BoardScreen(viewModel: BoardViewModel) {
 private fun BoardContent(
     state: BoardUiState,
     viewModel: BoardViewModel,
-    geometry: com.welrivel.app.data.StateGeometry?,
-    onOpen: (com.welrivel.app.data.Load) -> Unit,
+    geometry: StateGeometry?,
+    onOpen: (Load) -> Unit,
 ) {
     val viewMode = rememberSaveable { mutableStateOf("Cards") }
     var filtersOpen by rememberSaveable { mutableStateOf(false) }

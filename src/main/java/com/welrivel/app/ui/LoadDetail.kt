@@ -39,7 +39,9 @@ import com.welrivel.app.data.GeoIndex
 import com.welrivel.app.data.Load
 import com.welrivel.app.data.LoadShare
 import com.welrivel.app.data.RateCalculator
+import com.welrivel.app.data.RatesResult
 import com.welrivel.app.data.RoutePresentation
+import com.welrivel.app.data.RouteResult
 import com.welrivel.app.data.SaferLookup
 import com.welrivel.app.data.StateGeometry
 import java.util.Locale
@@ -139,7 +141,7 @@ fun LoadDetail(
 }
 
 @Composable
-private fun RouteSection(result: com.welrivel.app.data.RouteResult, geometry: StateGeometry?, context: Context) {
+private fun RouteSection(result: RouteResult, geometry: StateGeometry?, context: Context) {
     Column(Modifier.testTag("route_result"), verticalArrangement = Arrangement.spacedBy(2.dp)) {
         val drive = result.driveMinutes?.let { " · ${it / 60} h ${it % 60} min drive" }.orEmpty()
         Text(String.format(Locale.US, "%.0f mi", result.miles) + drive, fontWeight = FontWeight.SemiBold)
@@ -156,7 +158,7 @@ private fun RouteSection(result: com.welrivel.app.data.RouteResult, geometry: St
 }
 
 @Composable
-private fun RatesSection(result: com.welrivel.app.data.RatesResult) {
+private fun RatesSection(result: RatesResult) {
     Column(Modifier.testTag("rates_result"), verticalArrangement = Arrangement.spacedBy(2.dp)) {
         Text("${result.n} posted loads on this lane", fontWeight = FontWeight.SemiBold)
         if (result.min != null && result.median != null && result.max != null) {

@@ -4,6 +4,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Card
@@ -77,7 +78,7 @@ fun LoadTableRow(load: Load, onClick: () -> Unit) {
 }
 
 @Composable
-private fun androidx.compose.foundation.layout.RowScope.TableCell(text: String, weight: Float, bold: Boolean = false) {
+private fun RowScope.TableCell(text: String, weight: Float, bold: Boolean = false) {
     Text(
         text,
         modifier = Modifier.weight(weight).padding(end = 4.dp),
