@@ -174,15 +174,7 @@ class BoardViewModel(
         _state.update { transform(it).withVisible() }
         // Reads the state after the update, so the store gets the edited text. The raw,
         // unvalidated text is saved on every change.
-        val s = _state.value
-        costStore.save(
-            com.welrivel.app.data.CostSettings(
-                costMi = s.costMiText,
-                mpg = s.mpgText,
-                diesel = s.dieselText,
-                fixedMi = s.fixedMiText,
-            ),
-        )
+        costStore.save(_state.value.costSettings())
     }
 
     /**
