@@ -62,7 +62,7 @@ object GeoIndex {
 
     fun fromFile(cities: File, geometry: File? = null): GeoData? =
         runCatching {
-            fromStreams(cities.inputStream(), geometry?.inputStream())
+            cities.inputStream().use { fromStreams(it, geometry?.inputStream()) }
         }.getOrNull()
 
     fun fromJson(citiesJson: String, geometryJson: String? = null): GeoData? = runCatching {

@@ -18,15 +18,16 @@ internal suspend fun AwaitPointerEventScope.awaitBoardMapGestures(latestZoom: St
     val down = awaitFirstDown(requireUnconsumed = false)
     var fingers = 1
     var moved = false
+    var travelled = 0f
     while (true) {
         val event = awaitPointerEvent()
         // Fingers only ever rises, so once two pointers are seen the gesture cannot end as a tap.
         if (event.changes.size > 1) fingers = event.changes.size
         val pan = event.calculatePan()
         val z = event.calculateZoom()
-        // Each event's pan is checked against touch slop on its own, not a running total, and
-        // moved stays true once set.
-        if (pan.getDistance() > viewConfiguration.touchSlop) moved = true
+        // The path travelled so far is checked against touch slop, and moved stays true once set.
+        travelled += pan.getDistance()
+        if (travelled > viewConfiguration.touchSlop) moved = true
         if (moved || fingers > 1) {
             // Non-finite, zero, negative or exactly 1 factors are skipped so the zoom state stays
             // valid and unchanged.

@@ -114,6 +114,10 @@ fun BoardMap(
     // The pointerInput blocks outlive recompositions (the wheel one is keyed on Unit), so they
     // read zoom through this holder rather than a captured value.
     val latestZoom = rememberUpdatedState(zoomState)
+    // The callbacks are read the same way, so a tap calls the ones from the latest composition.
+    val latestOnSelect by rememberUpdatedState(onSelect)
+    val latestOnOpen by rememberUpdatedState(onOpen)
+    val latestOnFilterOrigin by rememberUpdatedState(onFilterOrigin)
 
     fun baseScale(): Float = MapZoom.baseScaleFor(mapSize.width.toFloat(), mapSize.height.toFloat())
 
@@ -192,7 +196,7 @@ fun BoardMap(
                             }
                         } while (pressed.isNotEmpty())
                         // A tap without pinch or drag resolves to a dot or a state.
-                        if (!moved) applyTap(latestZoom, loads, onSelect, onOpen, geometry, onFilterOrigin, mapSizeState, geo, zoomStateHolder, down.position)
+                        if (!moved) applyTap(latestZoom, loads, latestOnSelect, latestOnOpen, geometry, latestOnFilterOrigin, mapSizeState, geo, zoomStateHolder, down.position)
                     }
                 }
                 .pointerInput(Unit) {
