@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
+import androidx.compose.ui.unit.IntSize
 import com.welrivel.app.data.GeoIndex
 import com.welrivel.app.data.StateGeom
 import org.junit.Assert.assertFalse
@@ -32,13 +33,7 @@ class BoardMapTest : BoardUiTest() {
         rule.onNodeWithText("Hide map").assertIsDisplayed()
     }
 
-    /** Where the map, at its initial view, draws the point [lat], [lng]: the same transform as BoardMap's Canvas. */
-    private fun mapOffset(lat: Double, lng: Double): Offset {
-        val size = rule.onNodeWithTag("board_map").fetchSemanticsNode().size
-        val s = minOf(size.width / 960f, size.height / 520f)
-        val p = StateGeom.project(lat, lng)
-        return Offset((size.width - 960f * s) / 2f + p.x * s, (size.height - 520f * s) / 2f + p.y * s)
-    }
+    private fun mapOffset(lat: Double, lng: Double) = mapOffset(rule.onNodeWithTag("board_map").fetchSemanticsNode().size, lat, lng)
 
     @Test
     fun map_drawsStatesAndLoadDots() {
@@ -101,4 +96,11 @@ class BoardMapTest : BoardUiTest() {
         rule.onNodeWithTag("board_map").performMouseInput { moveTo(center); scroll(15f) }
         rule.onNodeWithText("1.2x").assertExists()
     }
+}
+
+/** Where a map of [size], at its initial view, draws the point [lat], [lng]: the same transform as BoardMap's Canvas. */
+fun mapOffset(size: IntSize, lat: Double, lng: Double): Offset {
+    val s = minOf(size.width / 960f, size.height / 520f)
+    val p = StateGeom.project(lat, lng)
+    return Offset((size.width - 960f * s) / 2f + p.x * s, (size.height - 520f * s) / 2f + p.y * s)
 }

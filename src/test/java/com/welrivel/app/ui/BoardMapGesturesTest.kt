@@ -23,6 +23,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.welrivel.app.data.GeoIndex
 import com.welrivel.app.data.Load
 import com.welrivel.app.data.StateGeom
+import com.welrivel.app.mapOffset
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -49,9 +50,8 @@ class BoardMapGesturesTest {
         var selected: Load? = null
         rule.setContent { BoardMap(listOf(denver), geo, geometry, "", 0, onOpen = { opened = it }, onFilterOrigin = {}, onSelect = onSelect) }
         val size = rule.onNodeWithTag("board_map").fetchSemanticsNode().size
-        val s = minOf(size.width / 960f, size.height / 520f)
-        val p = StateGeom.project(GeoIndex.coords(geo, denver.origin)!!)
-        val tapDenver = { rule.onNodeWithTag("board_map").performTouchInput { click(Offset((size.width - 960f * s) / 2f + p.x * s, (size.height - 520f * s) / 2f + p.y * s)) } }
+        val c = GeoIndex.coords(geo, denver.origin)!!
+        val tapDenver = { rule.onNodeWithTag("board_map").performTouchInput { click(mapOffset(size, c.lat, c.lng)) } }
         tapDenver()
         assertEquals(denver, opened)
         opened = null
