@@ -1,5 +1,3 @@
-@file:JvmName("LoadDatabaseKt")
-
 package com.welrivel.app.data
 
 /** Map a cached row to the immutable display [Load]. */
