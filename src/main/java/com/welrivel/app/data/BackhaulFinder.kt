@@ -26,7 +26,7 @@ object BackhaulFinder {
                 val state = stateOf(seed.dest).ifBlank { return emptyList() }
                 // A radius that is not finite and positive skips all coordinate lookups. Only
                 // same-state loads remain, all without a distance.
-                val hasRadius = !radiusMiles.isInfinite() && !radiusMiles.isNaN() && radiusMiles > 0.0
+                val hasRadius = radiusMiles.isFinite() && radiusMiles > 0.0
                 val destinationPoint =
                         if (!hasRadius) {
                                 null
@@ -72,7 +72,7 @@ object BackhaulFinder {
                                                                 // A non-finite distance counts as unmeasured, so the
                                                                 // load then survives only through the same-state
                                                                 // rule.
-                                                                miles.isInfinite() || miles.isNaN() -> null
+                                                                !miles.isFinite() -> null
                                                                 // A load beyond the radius is dropped even when it
                                                                 // starts in the destination state.
                                                                 miles > radiusMiles -> return@mapNotNull null
@@ -135,7 +135,7 @@ object BackhaulFinder {
                         returnToward.trim().takeIf { it.isNotBlank() }?.let {
                                 GeoIndex.exactCityCoords(geo, normalizePlace(it))
                         }
-                val hasRadius = !radiusMiles.isInfinite() && !radiusMiles.isNaN() && radiusMiles > 0.0
+                val hasRadius = radiusMiles.isFinite() && radiusMiles > 0.0
                 val equipmentName = equipment.trim()
                 // "All" or blank disables the equipment filter. Otherwise the match is
                 // case-sensitive, unlike in find.
@@ -149,7 +149,7 @@ object BackhaulFinder {
                                         val miles = GeoMath.haversineMiles(targetPoint, loadOrigin)
                                         // A radius that is not finite and positive drops every
                                         // load whose distance can be measured.
-                                        if (miles.isInfinite() || miles.isNaN() || !hasRadius || miles > radiusMiles) {
+                                        if (!miles.isFinite() || !hasRadius || miles > radiusMiles) {
                                                 return@mapNotNull null
                                         }
                                         // Heads back when the delivery ends more than 10 miles closer
@@ -167,10 +167,8 @@ object BackhaulFinder {
                                                         // a delivery 185 miles away heads back (185 + 10 <
                                                         // 200), but one 195 miles away does not.
                                                         if (
-                                                                !beforeDelivery.isInfinite() &&
-                                                                        !beforeDelivery.isNaN() &&
-                                                                        !afterDelivery.isInfinite() &&
-                                                                        !afterDelivery.isNaN() &&
+                                                                beforeDelivery.isFinite() &&
+                                                                        afterDelivery.isFinite() &&
                                                                         afterDelivery + 10.0 < beforeDelivery
                                                         ) {
                                                                 headsBack = true

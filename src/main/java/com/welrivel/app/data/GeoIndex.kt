@@ -149,10 +149,8 @@ object GeoIndex {
 
     /** Finite coordinates within latitude/longitude range. */
     fun isValidPoint(point: GeoPoint): Boolean =
-        !point.lat.isInfinite() &&
-        !point.lat.isNaN() &&
-        !point.lng.isInfinite() &&
-        !point.lng.isNaN() &&
+        point.lat.isFinite() &&
+        point.lng.isFinite() &&
         point.lat in -90.0..90.0 &&
         point.lng in -180.0..180.0
 
@@ -170,7 +168,7 @@ object GeoIndex {
             sin(dLon / 2) * sin(dLon / 2)
         // Rounding can push a slightly above 1, and asin(sqrt(a)) would then be NaN.
         val aClamped = max(0.0, min(1.0, a)) // guard tiny numerical drift
-        if (aClamped.isInfinite() || aClamped.isNaN()) return Double.NaN
+        if (!aClamped.isFinite()) return Double.NaN
         val c = 2 * asin(sqrt(aClamped))
         return EARTH_RADIUS_MILES * c
     }

@@ -12,10 +12,8 @@ object GeoMath {
      * Validate lat/lon range and numeric sanity.
      */
     fun isValidPoint(point: GeoPoint): Boolean =
-        !point.lat.isInfinite() &&
-        !point.lat.isNaN() &&
-        !point.lng.isInfinite() &&
-        !point.lng.isNaN() &&
+        point.lat.isFinite() &&
+        point.lng.isFinite() &&
         point.lat in -90.0..90.0 &&
         point.lng in -180.0..180.0
 
@@ -35,7 +33,7 @@ object GeoMath {
         // Floating-point drift can move a just outside 0..1, and sqrt or asin would then return
         // NaN.
         val clamped = a.coerceIn(0.0, 1.0)
-        if (clamped.isInfinite() || clamped.isNaN()) return Double.NaN
+        if (!clamped.isFinite()) return Double.NaN
         val c = 2 * asin(sqrt(clamped))
         return EARTH_RADIUS_MILES * c
     }

@@ -21,7 +21,7 @@ object RateCalculator {
         costPerMile: Double = DEFAULT_COST_PER_MILE,
     ): RateEstimate? {
         if (grossRate <= 0 || miles == null || miles <= 0) return null
-        if (costPerMile.isInfinite() || costPerMile.isNaN() || costPerMile < 0.0) return null
+        if (!costPerMile.isFinite() || costPerMile < 0.0) return null
         // Negative deadhead counts as zero instead of lowering cost.
         val dh = deadheadMiles.coerceAtLeast(0)
         val total = miles + dh

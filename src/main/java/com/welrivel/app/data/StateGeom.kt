@@ -76,7 +76,7 @@ object StateGeom {
      */
     fun radiusPixels(lat: Double, radiusMiles: Double): Float {
         // A non-positive or non-finite radius gives 0 and draws nothing.
-        if (radiusMiles.isInfinite() || radiusMiles.isNaN() || radiusMiles <= 0) return 0f
+        if (!radiusMiles.isFinite() || radiusMiles <= 0) return 0f
         // The latitude cap and the 0.05 floor keep the divisor from reaching zero near the poles.
         val eastScale = kotlin.math.cos(Math.toRadians(lat.coerceIn(-80.0, 80.0)))
             .coerceAtLeast(0.05)
@@ -137,7 +137,7 @@ object StateGeom {
             val x = ring[i].jsonPrimitive.double
             val y = ring[i + 1].jsonPrimitive.double
             // Reject non-finite or out-of-viewBox coordinates.
-            if (x.isInfinite() || x.isNaN() || y.isInfinite() || y.isNaN() ||
+            if (!x.isFinite() || !y.isFinite() ||
                 x !in 0.0..WIDTH.toDouble() || y !in 0.0..HEIGHT.toDouble()
             ) return null
             points.add(SchematicPoint(x.toFloat(), y.toFloat()))

@@ -222,7 +222,7 @@ fun BoardMap(
             val base = MapZoom.baseScaleFor(w, h)
             val s = base * zoomState.zoom
             // Nothing to draw until the map has a usable scale.
-            if (s.isInfinite() || s.isNaN() || s <= 0f) return@Canvas
+            if (!s.isFinite() || s <= 0f) return@Canvas
             val ox = (w - 960f * s) / 2f + zoomState.panX
             val oy = (h - 520f * s) / 2f + zoomState.panY
 
@@ -393,7 +393,7 @@ internal fun applyWheel(latestZoom: State<MapZoomState>, mapSize: MutableState<I
     val h = mapSize.value.height.toFloat()
     val delta = MapZoom.wheelFactor(horizontal, vertical)
     // Non-finite or no-op wheel factors leave the zoom untouched.
-    if (!delta.isInfinite() && !delta.isNaN() && delta != 1f) {
+    if (delta.isFinite() && delta != 1f) {
         zoomState.value = MapZoom.zoomAt(
             cx, cy, w, h, MapZoom.baseScaleFor(w, h),
             zoom = z.zoom, factor = delta, panX = z.panX, panY = z.panY,
@@ -409,7 +409,7 @@ internal fun applyTap(latestZoom: State<MapZoomState>, loads: List<Load>, onSele
     val s = z.zoom * base
     // An unusable scale, such as before the first measure, would break the division in the
     // inverse transform, so the tap is dropped.
-    if (s.isInfinite() || s.isNaN() || s <= 0f) return
+    if (!s.isFinite() || s <= 0f) return
     // Same transform as the Canvas: the 960×520 schematic frame is centred at scale s, then
     // shifted by pan. For example, w = 1080 and s = 1 give ox = 60 + panX. Hit-testing only
     // matches the drawn dots while both places use identical formulas.
