@@ -15,7 +15,10 @@ import com.welrivel.app.data.LoadRepository
 import com.welrivel.app.data.SavedLoadsStore
 import com.welrivel.app.ui.EquipmentFilter
 import com.welrivel.app.ui.LoadFilter
+import com.welrivel.app.ui.LoadSizeFilter
 import com.welrivel.app.ui.LoadSort
+import com.welrivel.app.ui.PickupWindow
+import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -31,7 +34,7 @@ class BoardViewModel(
     private val repository: LoadRepository,
     private val savedStore: SavedLoadsStore = InMemorySavedLoadsStore(),
     private val now: () -> Long = { System.currentTimeMillis() },
-    private val geo: com.welrivel.app.data.GeoData? = null,
+    private val geo: GeoData? = null,
     private val costStore: CostSettingsStore = InMemoryCostSettingsStore(),
 ) : ViewModel() {
 
@@ -97,8 +100,8 @@ class BoardViewModel(
     fun onEquipmentChange(equipment: EquipmentFilter) = update { it.copy(equipment = equipment) }
     fun onRatedOnlyChange(ratedOnly: Boolean) = update { it.copy(ratedOnly = ratedOnly) }
     fun onSavedOnlyChange(savedOnly: Boolean) = update { it.copy(savedOnly = savedOnly) }
-    fun onLoadSizeChange(loadSize: com.welrivel.app.ui.LoadSizeFilter) = update { it.copy(loadSize = loadSize) }
-    fun onPickupChange(pickup: com.welrivel.app.ui.PickupWindow) = update { it.copy(pickup = pickup) }
+    fun onLoadSizeChange(loadSize: LoadSizeFilter) = update { it.copy(loadSize = loadSize) }
+    fun onPickupChange(pickup: PickupWindow) = update { it.copy(pickup = pickup) }
 
     // numbers only, capped to 3 digits
     fun onMaxLengthChange(value: String) =
@@ -125,8 +128,8 @@ class BoardViewModel(
             equipment = EquipmentFilter.ALL,
             ratedOnly = false,
             savedOnly = false,
-            loadSize = com.welrivel.app.ui.LoadSizeFilter.ALL,
-            pickup = com.welrivel.app.ui.PickupWindow.ALL,
+            loadSize = LoadSizeFilter.ALL,
+            pickup = PickupWindow.ALL,
             maxLengthText = "53",
             maxWeightText = "48000",
             minRpmText = "",
@@ -373,7 +376,7 @@ class BoardViewModel(
     private fun messageFor(cause: Exception): String = when (cause) {
         is UnknownHostException, is ConnectException, is SocketTimeoutException ->
             "No connection — showing saved loads."
-        is java.io.IOException ->
+        is IOException ->
             cause.message?.takeIf { it.startsWith("HTTP") }?.let { "Board unreachable (${cause.message})." }
                 ?: "No connection — showing saved loads."
         else -> "Could not refresh. Showing saved loads."

@@ -1,6 +1,8 @@
 package com.welrivel.app.data
 
 import java.util.Locale
+import kotlin.math.abs
+import kotlin.math.round
 
 /**
  * Pure client-side net-RPM math. Same inputs → same result.
@@ -45,7 +47,7 @@ object RateCalculator {
     /** "+$512" / "-$40" — rounded to whole dollars. */
     fun netText(net: Double): String {
         // Ties round to the even integer, so 2.5 gives "+$2" and -0.4 gives "+$0".
-        val rounded = kotlin.math.round(net).toInt()
-        return if (rounded < 0) "-$" + kotlin.math.abs(rounded) else "+$" + rounded
+        val rounded = round(net).toInt()
+        return if (rounded < 0) "-$" + abs(rounded) else "+$" + rounded
     }
 }

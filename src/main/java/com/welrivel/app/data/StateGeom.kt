@@ -1,6 +1,7 @@
 package com.welrivel.app.data
 
 import android.content.res.AssetManager
+import kotlin.math.cos
 import kotlin.math.roundToInt
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -78,7 +79,7 @@ object StateGeom {
         // A non-positive or non-finite radius gives 0 and draws nothing.
         if (!radiusMiles.isFinite() || radiusMiles <= 0) return 0f
         // The latitude cap and the 0.05 floor keep the divisor from reaching zero near the poles.
-        val eastScale = kotlin.math.cos(Math.toRadians(lat.coerceIn(-80.0, 80.0)))
+        val eastScale = cos(Math.toRadians(lat.coerceIn(-80.0, 80.0)))
             .coerceAtLeast(0.05)
         val milesPerDegree = 69.172
         // About 15.66 px per degree of longitude. For example, 100 mi at lat 60 (cos 0.5) gives

@@ -2,6 +2,7 @@ package com.welrivel.app.ui
 
 import kotlin.math.ln
 import kotlin.math.min
+import kotlin.math.sqrt
 
 /**
  * Greedy clustering of map markers. [cluster] takes the items in id order and
@@ -28,7 +29,7 @@ object MapClusters {
             for (cluster in clusters) {
                 val dx = item.x - cluster.x
                 val dy = item.y - cluster.y
-                val d = kotlin.math.sqrt(dx * dx + dy * dy)
+                val d = sqrt(dx * dx + dy * dy)
                 // With <=, ties go to the later cluster, and an item exactly radiusPx away still
                 // joins.
                 if (d <= bestDist) {
@@ -50,7 +51,7 @@ object MapClusters {
             if (!cluster.x.isFinite() || !cluster.y.isFinite()) continue
             val dx = viewX - cluster.x
             val dy = viewY - cluster.y
-            val d = kotlin.math.sqrt(dx * dx + dy * dy)
+            val d = sqrt(dx * dx + dy * dy)
             if (d <= bestDist) {
                 bestDist = d
                 best = cluster
