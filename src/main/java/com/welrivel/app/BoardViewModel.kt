@@ -261,10 +261,9 @@ class BoardViewModel(
      * stack in-flight requests.
      */
     fun refresh() {
-        val currentRefresh = refreshJob
         // Only a running job blocks a new refresh; a completed or cancelled job lets the next call
         // start.
-        if (currentRefresh?.isActive == true) return
+        if (refreshJob?.isActive == true) return
 
         refreshJob = viewModelScope.launch {
             _state.update { it.copy(isRefreshing = true, error = null) }
@@ -305,10 +304,9 @@ class BoardViewModel(
      * place. [configJob] keeps repeated calls from stacking requests.
      */
     private fun refreshConfig() {
-        val currentConfigJob = configJob
         // Same guard as refresh: while a config pull runs, the call made in refresh's finally
         // block is dropped.
-        if (currentConfigJob?.isActive == true) return
+        if (configJob?.isActive == true) return
         configJob = viewModelScope.launch {
             try {
                 // A null result leaves configLoaded and config untouched.

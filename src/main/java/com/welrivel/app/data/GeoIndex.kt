@@ -34,10 +34,7 @@ object GeoIndex {
     private var cached: GeoData? = null
 
     /** Loads the data shipped in assets/. Cached in-process. */
-    fun load(context: Context): GeoData? {
-        val assets = context.assets
-        return load(assets)
-    }
+    fun load(context: Context): GeoData? = load(context.assets)
 
     fun load(assets: AssetManager): GeoData? {
         cached?.let { return it }

@@ -31,7 +31,7 @@ internal suspend fun AwaitPointerEventScope.awaitBoardMapGestures(latestZoom: St
         if (moved || fingers > 1) {
             // Non-finite, zero, negative or exactly 1 factors are skipped so the zoom state stays
             // valid and unchanged.
-            if (z.isFinite() && (z > 0f) && !(z == 1f)) {
+            if (z.isFinite() && z > 0f && z != 1f) {
                 val centroid = event.calculateCentroid()
                 val w = size.width.toFloat()
                 val h = size.height.toFloat()
@@ -42,26 +42,11 @@ internal suspend fun AwaitPointerEventScope.awaitBoardMapGestures(latestZoom: St
             if (pan.x.isFinite() && pan.y.isFinite()) {
                 panBy(latestZoom, mapSize, zoomState, pan.x, pan.y)
             }
-            val changes = event.changes
-            var i = 0
-            val ix = changes.size
-            while (i < ix) {
-                // Events are consumed only after panning or pinching starts, so a tap stays
-                // visible to other handlers.
-                changes.get(i).consume()
-                i++
-            }
+            // Events are consumed only after panning or pinching starts, so a tap stays
+            // visible to other handlers.
+            event.changes.forEach { it.consume() }
         }
-        val changes2 = event.changes
-        var stillDown = false
-        var i2 = 0
-        val ix2 = changes2.size
-        while (true) {
-            if (i2 >= ix2) break
-            if (changes2.get(i2).pressed) { stillDown = true; break }
-            i2++
-        }
-        if (!stillDown) break
+        if (event.changes.none { it.pressed }) break
     }
     // The tap hits the first down position, not where the finger was lifted.
     if (!moved && fingers <= 1) {

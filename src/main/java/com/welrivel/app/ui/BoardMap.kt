@@ -263,7 +263,7 @@ fun BoardMap(
                         val dist = d.getDistance()
                         // The bend is computed from the schematic-unit distance and then rescaled,
                         // so the arc keeps its shape at every zoom.
-                        val bend = laneArcBend((dist / s)) * s
+                        val bend = laneArcBend(dist / s) * s
                         // (nx, ny) is the unit normal to the lane. The floor of 1 avoids dividing
                         // by zero when origin and dest coincide.
                         val nx = -d.y / dist.coerceAtLeast(1f)
@@ -288,7 +288,7 @@ fun BoardMap(
             // holds the selected load uses the accent colour.
             val items = loads.mapNotNull { load ->
                 GeoIndex.coords(geo, load.origin)?.let { c ->
-                    StateGeom.project(c)?.let {
+                    StateGeom.project(c).let {
                         val p = screen(it)
                         ClusterItemView(load, p.x, p.y)
                     }
@@ -420,7 +420,7 @@ internal fun applyTap(latestZoom: State<MapZoomState>, loads: List<Load>, onSele
     // finger (zoom to split when zoomed out).
     val items = loads.mapNotNull { load ->
         GeoIndex.coords(geo, load.origin)?.let {
-            StateGeom.project(it)?.let { p ->
+            StateGeom.project(it).let { p ->
                 ClusterItemView(load, p.x * s + ox, p.y * s + oy)
             }
         }

@@ -61,8 +61,8 @@ object MapZoom {
         // Half the overflow on each side, so the map edge never comes inside the viewport. A map
         // narrower than the viewport gives 0, which keeps it centred. E.g. 960 wide at scale 2 in
         // a 960 viewport gives ±480.
-        val maxX = ((mapW * scale) - viewportW).div(2f).coerceAtLeast(0f)
-        val maxY = ((mapH * scale) - viewportH).div(2f).coerceAtLeast(0f)
+        val maxX = ((mapW * scale - viewportW) / 2f).coerceAtLeast(0f)
+        val maxY = ((mapH * scale - viewportH) / 2f).coerceAtLeast(0f)
         if (!maxX.isFinite() || !maxY.isFinite()) return identityPan()
         return MapPan(
             x = panX.coerceIn(-maxX, maxX),
