@@ -348,8 +348,8 @@ class BoardViewModel(
                 ratedOnly = ratedOnly,
                 loadSize = loadSize,
                 pickup = pickup,
-                maxLengthFt = maxLengthText.toIntOrNull() ?: 53,
-                maxWeightLbs = maxWeightText.toIntOrNull() ?: 48000,
+                maxLengthFt = maxLengthText.toIntOrNull() ?: LoadFilter.DEFAULT_MAX_LENGTH_FT,
+                maxWeightLbs = maxWeightText.toIntOrNull() ?: LoadFilter.DEFAULT_MAX_WEIGHT_LBS,
                 sort = sort,
                 todayIso = LoadFilter.todayIsoNy(now()), // NY calendar day
                 geo = geo,

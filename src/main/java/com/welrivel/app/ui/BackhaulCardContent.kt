@@ -12,6 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.welrivel.app.data.BackhaulFinder
 import com.welrivel.app.data.BackhaulMatch
 import com.welrivel.app.data.Load
 import java.util.Locale
@@ -55,7 +56,7 @@ internal class BackhaulCardContent(
                         // the digits the same on every device.
                         val distance = match.distanceMiles?.let {
                             " · ~" + String.format(Locale.US, "%.0f", it) + " mi deadhead (est.)"
-                        } ?: " · same-state fallback; coordinates unavailable."
+                        } ?: (" · " + BackhaulFinder.FALLBACK_LABEL)
                         // The suffix needs both the flag and a non-blank returnToward, so a blank
                         // destination never leaves "toward" with nothing after it.
                         val headsBack = if (match.headsBack && returnToward.isNotBlank()) {

@@ -223,8 +223,8 @@ fun BoardMap(
             val s = base * zoomState.zoom
             // Nothing to draw until the map has a usable scale.
             if (!s.isFinite() || s <= 0f) return@Canvas
-            val ox = (w - 960f * s) / 2f + zoomState.panX
-            val oy = (h - 520f * s) / 2f + zoomState.panY
+            val ox = (w - MapZoom.MAP_WIDTH * s) / 2f + zoomState.panX
+            val oy = (h - MapZoom.MAP_HEIGHT * s) / 2f + zoomState.panY
 
             fun screen(p: SchematicPoint) = Offset(ox + p.x * s, oy + p.y * s)
 
@@ -365,7 +365,7 @@ fun BoardMap(
                 // Zooms around the map centre. 1/1.2 makes "-" undo one "+".
                 zoomState = MapZoom.zoomAt(
                     w / 2f, h / 2f, w, h, MapZoom.baseScaleFor(w, h),
-                    zoom = zoomState.zoom, factor = 1f / 1.2f, panX = zoomState.panX, panY = zoomState.panY,
+                    zoom = zoomState.zoom, factor = 1f / MapZoom.STEP, panX = zoomState.panX, panY = zoomState.panY,
                 )
             }) { Text("-") }
             TextButton({
@@ -380,7 +380,7 @@ fun BoardMap(
                 val h = mapSize.height.toFloat()
                 zoomState = MapZoom.zoomAt(
                     w / 2f, h / 2f, w, h, MapZoom.baseScaleFor(w, h),
-                    zoom = zoomState.zoom, factor = 1.2f, panX = zoomState.panX, panY = zoomState.panY,
+                    zoom = zoomState.zoom, factor = MapZoom.STEP, panX = zoomState.panX, panY = zoomState.panY,
                 )
             }) { Text("+") }
         }
@@ -413,8 +413,8 @@ internal fun applyTap(latestZoom: State<MapZoomState>, loads: List<Load>, onSele
     // Same transform as the Canvas: the 960×520 schematic frame is centred at scale s, then
     // shifted by pan. For example, w = 1080 and s = 1 give ox = 60 + panX. Hit-testing only
     // matches the drawn dots while both places use identical formulas.
-    val ox = (w - 960f * s) / 2f + z.panX
-    val oy = (h - 520f * s) / 2f + z.panY
+    val ox = (w - MapZoom.MAP_WIDTH * s) / 2f + z.panX
+    val oy = (h - MapZoom.MAP_HEIGHT * s) / 2f + z.panY
 
     // Cluster near-overlapping origin dots, then open the pill under the
     // finger (zoom to split when zoomed out).

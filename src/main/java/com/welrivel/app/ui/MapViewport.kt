@@ -27,12 +27,12 @@ data class MapViewport(
             if (!width.isFinite() || !height.isFinite() || width <= 0f || height <= 0f) return null
             // The uniform scale fits the whole 960x520 map; for example, 1920x520 gives scale 1
             // and dx 480, with equal margins on the left and right.
-            val scale = minOf(width / 960f, height / 520f)
+            val scale = minOf(width / MapZoom.MAP_WIDTH, height / MapZoom.MAP_HEIGHT)
             if (!scale.isFinite() || scale <= 0f) return null
             return MapViewport(
                 scale = scale,
-                dx = (width - 960f * scale) / 2f,
-                dy = (height - 520f * scale) / 2f,
+                dx = (width - MapZoom.MAP_WIDTH * scale) / 2f,
+                dy = (height - MapZoom.MAP_HEIGHT * scale) / 2f,
                 width = width,
                 height = height,
             )

@@ -27,7 +27,7 @@ fun RouteMap(result: RouteResult, geometry: StateGeometry?, modifier: Modifier =
     // from running on an empty list.
     if (pts.size < 2) {
         Text(
-            "Route map unavailable",
+            RoutePresentation.MAP_UNAVAILABLE,
             modifier = modifier.testTag("route_map_unavailable"),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.bodySmall,
