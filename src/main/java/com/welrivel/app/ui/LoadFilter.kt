@@ -97,11 +97,11 @@ object LoadFilter {
         if (s.isEmpty() || Regex("(^|[\\s,(])-\\s*\\d").containsMatchIn(s)) return null
         // Takes the largest number, so "48-53 ft" gives 53. A dash counts as a minus only after
         // start, space, comma or paren.
-        val items = Regex("\\d+(?:\\.\\d+)?").findAll(s)
+        val largest = Regex("\\d+(?:\\.\\d+)?").findAll(s)
             .mapNotNull { it.value.toDoubleOrNull() }
             .maxOrNull() ?: return null
-        if (!items.isFinite() || items <= 0) return null
-        var feet = items
+        if (!largest.isFinite() || largest <= 0) return null
+        var feet = largest
         // A bare inch unit (without any feet marker) means the value is in inches.
         if (Regex("\\bin(?:ch(?:es)?)?\\b").containsMatchIn(s)
             && !Regex("\\bft\\b|'").containsMatchIn(s)

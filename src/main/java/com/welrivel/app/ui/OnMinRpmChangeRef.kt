@@ -6,7 +6,7 @@ import com.welrivel.app.BoardViewModel
  * Passes the raw minimum-RPM text unchanged to the view model.
  */
 internal class OnMinRpmChangeRef(private val viewModel: BoardViewModel) : (String) -> Unit {
-    override operator fun invoke(p1: String) {
-        viewModel.onMinRpmChange(p1)
+    override operator fun invoke(minRpm: String) {
+        viewModel.onMinRpmChange(minRpm)
     }
 }

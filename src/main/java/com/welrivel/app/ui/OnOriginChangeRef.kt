@@ -6,7 +6,7 @@ import com.welrivel.app.BoardViewModel
  * Passes each origin string unchanged to the view model.
  */
 internal class OnOriginChangeRef(private val viewModel: BoardViewModel) : (String) -> Unit {
-    override operator fun invoke(p1: String) {
-        viewModel.onOriginChange(p1)
+    override operator fun invoke(origin: String) {
+        viewModel.onOriginChange(origin)
     }
 }

@@ -6,7 +6,7 @@ import com.welrivel.app.BoardViewModel
  * Passes each query string unchanged to the view model.
  */
 internal class OnQueryChangeRef(private val viewModel: BoardViewModel) : (String) -> Unit {
-    override operator fun invoke(p1: String) {
-        viewModel.onQueryChange(p1)
+    override operator fun invoke(query: String) {
+        viewModel.onQueryChange(query)
     }
 }
