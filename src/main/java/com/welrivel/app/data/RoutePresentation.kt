@@ -16,13 +16,9 @@ object RoutePresentation {
     data class MapPoint(val x: Float, val y: Float)
 
     fun tollLines(result: RouteResult): List<String>? {
-        /**
-         * Null means no toll lines are shown at all.
-         */
+        // Null means no toll lines are shown at all.
         if (!result.hasTolls) return null
-        /**
-         * Missing, zero or non-finite mileage shows TOLL_UNKNOWN instead of a number.
-         */
+        // Missing, zero or non-finite mileage shows TOLL_UNKNOWN instead of a number.
         val miles = result.tollMiles
             ?.takeIf { it.isFinite() && it > 0.0 }
             ?.let { "≈ ${formatTollMiles(it)} mi on toll roads" }
