@@ -5,7 +5,7 @@ import okio.Buffer
 import org.junit.Assert.*
 import org.junit.Test
 
-class LoadApiKtTest {
+class LoadApiTest {
     private fun src(n: Int) = Buffer().writeUtf8("x".repeat(n))
 
     @Test fun readBoundedBodyAllowsExactlyMaxBytes() {
